@@ -4,6 +4,14 @@ public class DebugLog {
     private static LogSink logger;
     private static boolean debugEnabled = false;
 
+    public static void setLogger(LogSink sink) {
+        logger = sink;
+    }
+
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
     /**
      * Prints to stdout only when debugEnabled is set; the logger, if set, receives every message.
      */

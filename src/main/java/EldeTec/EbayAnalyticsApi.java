@@ -38,7 +38,7 @@ public class EbayAnalyticsApi {
    * A null or empty token throws rather than sending the request without an Authorization header.
    */
   public static void applyBearerAuth(String oauthAccessToken, RestClient request) throws ConnectorException {
-    if (!StringUtil.isNullOrEmpty(oauthAccessToken)) {
+    if (!StringUtils.isNullOrEmpty(oauthAccessToken)) {
       request.setAuthorization("Bearer " + oauthAccessToken);
       return;
     }
@@ -63,7 +63,7 @@ public class EbayAnalyticsApi {
    */
   public static OAuthClient buildOAuthRequest(OperationContext connection, ConnectionProperties properties) throws ConnectorException {
     // A missing operation name becomes empty, which takes the authorization-code branch below.
-    String operation = StringUtil.valueOrDefault(connection.getInput("operationname"), "");
+    String operation = StringUtils.coalesce(connection.getInput("operationname"), "");
     boolean useSandbox = properties.getBoolean("UseSandbox", false);
     OAuthClient request = new OAuthClient();
     request.setVersion("2.0");
@@ -79,7 +79,7 @@ public class EbayAnalyticsApi {
     Hashtable<String, String> headers = new Hashtable<>();
     headers.put(
       "Authorization",
-      "Basic " + StringUtil.base64Encode(
+      "Basic " + StringUtils.base64Encode(
         properties.get("OAuthClientId") + ":" + properties.get("OAuthClientSecret")
       )
     );
@@ -87,7 +87,7 @@ public class EbayAnalyticsApi {
     
     // Refresh returns early, so no authorization URL, scope, verifier or callback is set on that
     // path.
-    if (StringUtil.equalsIgnoreCase(operation, "refreshoauthaccesstoken")) {
+    if (StringUtils.equalsIgnoreCase(operation, "refreshoauthaccesstoken")) {
       request.setGrantType("refresh");
       request.setRefreshToken(getOAuthSetting("oauthrefreshtoken", connection, properties));
       return request;
@@ -99,7 +99,7 @@ public class EbayAnalyticsApi {
     // empty, a configuration error is thrown.
     String ruName = getOAuthSetting("runame", connection, properties);
     Hashtable<String, String> parameters = new Hashtable<>();
-    if (!StringUtil.isNullOrEmpty(ruName)) {
+    if (!StringUtils.isNullOrEmpty(ruName)) {
       request.getParameters().put("redirect_uri", ruName);
       parameters.put("redirect_uri", ruName);
       request.setAuthorizationParameters(parameters);
@@ -112,8 +112,8 @@ public class EbayAnalyticsApi {
     request.getParameters().put("scope", getAnalyticsScope());
     // The verifier input is preferred over the oauthverifier property; with neither, no verifier
     // is set.
-    String verifier = StringUtil.valueOrDefault(connection.getInput("verifier"), properties.get("oauthverifier"));
-    if (!StringUtil.isNullOrEmpty(verifier)) {
+    String verifier = StringUtils.coalesce(connection.getInput("verifier"), properties.get("oauthverifier"));
+    if (!StringUtils.isNullOrEmpty(verifier)) {
       request.setVerifier(verifier);
     }
     
@@ -129,7 +129,7 @@ public class EbayAnalyticsApi {
     String refreshToken = (String)request.getParameters().get("refresh_token");
     // When the response has no new refresh token, the one given as input is echoed back, so
     // callers keep a usable token.
-    if (StringUtil.isNullOrEmpty(refreshToken)) {
+    if (StringUtils.isNullOrEmpty(refreshToken)) {
       refreshToken = connection.getInput("OAuthRefreshToken");
     }
     connection.setOutput("OAuthRefreshToken", refreshToken);
@@ -146,7 +146,7 @@ public class EbayAnalyticsApi {
     ConnectionProperties properties
   ) throws ConnectorException {
     // An empty input counts as missing, so an empty string never overrides the property.
-    return StringUtil.isNullOrEmpty(connection.getInput(key))
+    return StringUtils.isNullOrEmpty(connection.getInput(key))
       ? properties.get(key)
       : connection.getInput(key);
   }
@@ -158,7 +158,7 @@ public class EbayAnalyticsApi {
   public static void applyCallbackUrl(OAuthClient request, OperationContext connection, ConnectionProperties properties)
     throws ConnectorException {
     String callbackUrl = getOAuthSetting("CallbackUrl", connection, properties);
-    boolean callbackMissing = StringUtil.isNullOrEmpty(callbackUrl);
+    boolean callbackMissing = StringUtils.isNullOrEmpty(callbackUrl);
     boolean useOAuthProxy = properties.isOAuthProxyEnabled();
     if (useOAuthProxy) {
       request.setUseProxy(true);
@@ -168,8 +168,8 @@ public class EbayAnalyticsApi {
     // plain-http localhost or 127.0.0.1.
     if (callbackMissing
       || useOAuthProxy
-      || StringUtil.startsWith(callbackUrl, "http://localhost", true)
-      || StringUtil.startsWith(callbackUrl, "http://127.0.0.1", true)) {
+      || StringUtils.startsWith(callbackUrl, "http://localhost", true)
+      || StringUtils.startsWith(callbackUrl, "http://127.0.0.1", true)) {
       request.setCallbackUrl("https://oauth.connector.example/oauth/");
       request.getParameters().put(
         "state",
@@ -180,7 +180,7 @@ public class EbayAnalyticsApi {
       // Only the direct branch forwards a caller-supplied state; the relay branch always sets its
       // own.
       String state = connection.getInput("state");
-      if (!StringUtil.isNullOrEmpty(state)) {
+      if (!StringUtils.isNullOrEmpty(state)) {
         request.getParameters().put("state", state);
       }
     }
@@ -345,6 +345,6 @@ public class EbayAnalyticsApi {
   
   public static String nullIfDefault(String input) {
     // DEFAULT in any case becomes null; any other value is returned unchanged.
-    return StringUtil.equalsIgnoreCase(input, "DEFAULT") ? null : input;
+    return StringUtils.equalsIgnoreCase(input, "DEFAULT") ? null : input;
   }
 }

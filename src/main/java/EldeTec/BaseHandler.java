@@ -1,0 +1,7 @@
+package EldeTec;
+
+/**
+ * Base of the host's handler interfaces.
+ */
+public interface BaseHandler {
+}

@@ -1,0 +1,7 @@
+package EldeTec;
+
+/**
+ * Base of the connector's SQL functions.
+ */
+public abstract class FunctionBase {
+}

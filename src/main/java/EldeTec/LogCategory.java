@@ -1,0 +1,8 @@
+package EldeTec;
+
+/**
+ * What a log line is about.
+ */
+public enum LogCategory {
+  OAUTH
+}
