@@ -12,15 +12,14 @@ import java.util.Map;
 
 /**
  * Sends the connector's HTTP requests. Built from the connection string, whose __httptestfile
- * names a file to replay and __genhttptestfile one to record into; the SSL and proxy options are
- * kept for the host.
+ * names a file to replay and __genhttptestfile one to record into. The SSL, proxy, firewall and
+ * certificate options it is handed are kept for the host; nothing here uses them.
  */
 public class HttpSession {
   private HttpClient client = HttpClient.newHttpClient();
   private String httpTestFile;
   private HttpTestFileWriter testFileWriter;
-  private Hashtable<String, String> sslOptions;
-  private Hashtable<String, String> proxyOptions;
+  private Hashtable<String, String> options = new Hashtable<>();
   private Logger logger;
 
   public HttpSession(String connectionString, Hashtable<String, String> sslOptions, Hashtable<String, String> proxyOptions)
@@ -30,8 +29,18 @@ public class HttpSession {
     if (!StringUtils.isNullOrEmpty(props.getProperty("__genhttptestfile")))
       testFileWriter = HttpTestFileWriter.open(props.getProperty("__genhttptestfile"),
           props.getProperty("__genhttptestfilestreamdir"), props.getProperty("__genhttptestfileparams"));
-    this.sslOptions = sslOptions;
-    this.proxyOptions = proxyOptions;
+    if (sslOptions != null)
+      options.putAll(sslOptions);
+    if (proxyOptions != null)
+      options.putAll(proxyOptions);
+  }
+
+  /**
+   * Keeps an option for the host; null leaves it unset.
+   */
+  public void setOption(String name, String value) {
+    if (value != null)
+      options.put(name, value);
   }
 
   public String getHttpTestFile() {

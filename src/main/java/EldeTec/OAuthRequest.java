@@ -26,8 +26,6 @@ public class OAuthRequest {
   private boolean refreshFlow, tokenExchange;
   private int timeout;
   private Hashtable<String, String> customHeaders;
-  // Certificate, firewall, proxy and request options: stored for the host, not used here.
-  private Hashtable<String, String> options = new Hashtable<>();
   private LinkedHashMap<String, String> params = new LinkedHashMap<>();
   private ArrayList<ResponseParam> answer = new ArrayList<>();
   private String token, tokenSecret, lastResponse;
@@ -175,11 +173,10 @@ public class OAuthRequest {
   }
 
   /**
-   * Stores a connection option (firewall, proxy and the like); null leaves it unset.
+   * Hands a connection option (certificate, firewall, proxy and the like) to the session.
    */
   public void setConnectionProperty(String name, String value) {
-    if (value != null)
-      options.put(name, value);
+    session.setOption(name, value);
   }
 
   /**

@@ -84,4 +84,12 @@ class BrowserGrantTest extends ProviderTest {
     assertTrue(OAuthFlow.runLocalCallbackFlow(replay, props("__httptestfile=" + file)));
     assertEquals(recording.getVerifier(), replay.getVerifier());
   }
+
+  @Test
+  void sensitiveValuesAreMaskedInKeyValueText() throws Exception {
+    SensitiveDataMasker masker = new SensitiveDataMasker();
+    masker.setSensitiveSettings(new HttpSession(null, null, null).getSensitiveSettings());
+    assertEquals("http://x/?client_id=c&client_secret=****&PASSWORD=****;a=1",
+        masker.mask("http://x/?client_id=c&client_secret=s3&PASSWORD=pw;a=1", "key_value"));
+  }
 }
