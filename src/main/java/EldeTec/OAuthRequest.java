@@ -7,6 +7,7 @@ import java.util.Base64;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.UUID;
 import javax.crypto.Mac;
@@ -307,8 +308,10 @@ public class OAuthRequest {
         for (Map.Entry<String, String> e : map.entrySet())
           if (e.getValue() != null)
             sorted.put(StringUtils.urlEncode(e.getKey()), StringUtils.urlEncode(e.getValue()));
+      StringJoiner pairs = new StringJoiner("&");
+      sorted.forEach((name, value) -> pairs.add(name + "=" + value));
       String base = StringUtils.coalesce(httpMethod, "POST") + "&" + StringUtils.urlEncode(url) + "&"
-          + StringUtils.urlEncode(encode(sorted, "=", "&", null));
+          + StringUtils.urlEncode(pairs.toString());
       try {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
@@ -322,21 +325,14 @@ public class OAuthRequest {
   }
 
   /**
-   * Joins names and values, percent-encoded (the encoded pairs of a sorted map as they are), and
-   * leaves out null values.
+   * Joins the percent-encoded names and values, leaving out null values.
    */
   private static String encode(Map<String, String> values, String equals, String separator, String close) {
-    StringBuilder sb = new StringBuilder();
-    for (Map.Entry<String, String> e : values.entrySet()) {
-      if (e.getValue() == null)
-        continue;
-      sb.append(sb.length() == 0 ? "" : separator);
-      if (close == null)
-        sb.append(e.getKey()).append(equals).append(e.getValue());
-      else
-        sb.append(StringUtils.urlEncode(e.getKey())).append(equals).append(StringUtils.urlEncode(e.getValue())).append(close);
-    }
-    return sb.toString();
+    StringJoiner joined = new StringJoiner(separator);
+    for (Map.Entry<String, String> e : values.entrySet())
+      if (e.getValue() != null)
+        joined.add(StringUtils.urlEncode(e.getKey()) + equals + StringUtils.urlEncode(e.getValue()) + close);
+    return joined.toString();
   }
 
   /**
