@@ -7,50 +7,20 @@ import java.net.http.HttpResponse;
 
 /**
  * Plays the connector's host: starts the OAuth provider stand-in, prints the connector's script
- * names, and runs the operation that the GetOAuthAuthorizationURL and GetOAuthAccessToken scripts
- * push, by that name, through OperationRunner.
+ * names, registers EbayAnalyticsOperationCaller under the name that the GetOAuthAuthorizationURL
+ * and GetOAuthAccessToken scripts push, and runs it through OperationRunner.
  */
 public class Example {
-  /**
-   * The host's part of the operation caller: the OAuth client from EbayAnalyticsApi with its URLs
-   * pointed at the provider, then OAuthFlow, then saveOAuthTokens.
-   */
-  static class HostOperation implements Operation {
-    private ConnectionProperties props;
-    private String providerUrl;
-
-    HostOperation(ConnectionProperties props, String providerUrl) {
-      this.props = props;
-      this.providerUrl = providerUrl;
-    }
-
-    public void execute(OperationContext context) throws ConnectorException {
-      OAuthClient client = EbayAnalyticsApi.buildOAuthRequest(context, props);
-      client.setAccessTokenUrl(providerUrl + "/token");
-      if (StringUtils.equalsIgnoreCase(context.getInput("operationname"), "GetOAuthAuthorizationURL")) {
-        client.setAuthorizationUrl(providerUrl + "/authorize");
-        context.setOutput("URL", OAuthFlow.buildAuthorizationUrl(client, props, true));
-        context.push();
-      } else {
-        OAuthFlow.requestAccessToken(client, props, true);
-        EbayAnalyticsApi.saveOAuthTokens(context, client);
-      }
-    }
-
-    public String getContainer() {
-      return null;
-    }
-  }
-
   public static void main(String[] args) throws Exception {
     OAuthProviderStub provider = new OAuthProviderStub(0, "example-client", "example-secret", "user", "password");
     try {
       System.out.println("Scripts: " + String.join(", ", EbayAnalyticsMetadata.getInstance().getScriptNames()));
       ConnectionProperties props = new ConnectionProperties(
-          "OAuthClientId=example-client;OAuthClientSecret=example-secret;RuName=Example_RuName");
+          "OAuthClientId=example-client;OAuthClientSecret=example-secret;RuName=Example_RuName"
+          + ";OAuthAuthorizationUrl=" + provider.getUrl() + "/authorize;OAuthAccessTokenUrl=" + provider.getUrl() + "/token");
       ExecutionContext context = new ExecutionContext();
       context.pathStack.push("/");
-      context.setOperation("ebayanalyticsadoProviderOperationCaller", new HostOperation(props, provider.getUrl()));
+      context.setOperation("ebayanalyticsadoProviderOperationCaller", new EbayAnalyticsOperationCaller(props));
       Headers pushed = new Headers();
       context.setNextProcessor((c, head) -> {
         for (Item item : head.getAll("*", true))

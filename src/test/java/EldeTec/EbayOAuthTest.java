@@ -10,7 +10,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class EbayOAuthTest extends ProviderTest {
-  ConnectionProperties props = new ConnectionProperties("OAuthClientId=client1;OAuthClientSecret=secret1;RuName=My_RuName");
+  ConnectionProperties props = new ConnectionProperties("OAuthClientId=client1;OAuthClientSecret=secret1;RuName=My_RuName;"
+      + "OAuthAuthorizationUrl=" + provider.getUrl() + "/authorize;OAuthAccessTokenUrl=" + provider.getUrl() + "/token");
   List<Map<String, String>> pushed = new ArrayList<>();
 
   /** Runs the connector's operation caller as the host does, with the URLs pointed at the provider. */
@@ -23,7 +24,7 @@ class EbayOAuthTest extends ProviderTest {
         item.put(i.getName(), i.getValue());
       pushed.add(item);
     });
-    context.setOperation("ebayanalyticsadoProviderOperationCaller", new Example.HostOperation(props, provider.getUrl()));
+    context.setOperation("ebayanalyticsadoProviderOperationCaller", new EbayAnalyticsOperationCaller(props));
     new OperationRunner("ebayanalyticsadoProviderOperationCaller?" + query).run(context, false);
     return pushed;
   }
@@ -55,6 +56,9 @@ class EbayOAuthTest extends ProviderTest {
     props = new ConnectionProperties("OAuthClientId=client1;OAuthClientSecret=secret1");
     ConnectorException e = assertThrows(ConnectorException.class, () -> run("OperationName=GetOAuthAuthorizationURL"));
     assertEquals("Parameter RuName is missing from the connection string.", e.getMessage());
+    e = assertThrows(ConnectorException.class, () -> run("OperationName=GetOAuthTokens"));
+    assertEquals("INPUT", e.getCode());
+    assertTrue(e.getMessage().contains("GetOAuthTokens"), e.getMessage());
   }
 
   @Test
