@@ -281,7 +281,7 @@ public class OAuthFlow {
       throws ConnectorException {
     if (grantType == 4) {
       runDirectAuthFlow(settings, props, isCached);
-    } else if (grantType == 3 || settings.getGrantType().toLowerCase().equals("password")) {
+    } else if (grantType == 3 || StringUtils.equalsIgnoreCase(settings.getGrantType(), "password")) {
       runPasswordGrant(settings, props, isCached);
     } else if (grantType == 1) {
       runBrowserGrant(settings, props, isCached);
@@ -382,7 +382,7 @@ public class OAuthFlow {
       if (settings.getProviderHook() != null)
         settings.getProviderHook().apply(settings, OAuthStage.AUTHORIZATION_GRANT);
 
-      if (!settings.getVersion().equals("2.0") || !(StringUtils.equalsIgnoreCase(settings.getGrantType(), "implicit")
+      if (!"2.0".equals(settings.getVersion()) || !(StringUtils.equalsIgnoreCase(settings.getGrantType(), "implicit")
           || StringUtils.equalsIgnoreCase(settings.getGrantType(), "unknown")))
         requestAccessToken(settings, props, isCached);
     } else
@@ -589,7 +589,7 @@ public class OAuthFlow {
     if (StringUtils.isNullOrEmpty(verifier))
       return;
 
-    if (settings.getCallbackUrl().equals("https://oauth.vendor.example/oauth/")) {
+    if ("https://oauth.vendor.example/oauth/".equals(settings.getCallbackUrl())) {
       try {
         String decoded = StringUtils.urlDecode(verifier);
 

@@ -36,11 +36,12 @@ public class OperationRunner implements HeadProcessor, ContextRunner {
   public void run(ExecutionContext context, boolean binary) throws ConnectorException {
     // Fresh headers on each run keep values from an earlier run from carrying over.
     headers = new Headers();
-    if (operation == null) {
-      operation = context.getOperation(operationKey);
+    Operation runOperation = operation;
+    if (runOperation == null) {
+      runOperation = context.getOperation(operationKey);
       OperationNames.parse(inputName + suffix, headers);
     }
-    execute(operation, context);
+    execute(runOperation, context);
   }
   private void invoke(Operation operationArg, OperationCall contextArg) throws ConnectorException {
     int typeId = BuiltinOperations.indexOf(operationArg);

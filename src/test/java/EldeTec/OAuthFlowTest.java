@@ -102,6 +102,17 @@ class OAuthFlowTest extends ProviderTest {
     assertNotNull(out.getProperty("token_secret"));
     assertNotEquals(props.getProperty("token"), out.getProperty("token"));
     assertTrue(out.getConnectionString().contains("token="), "committed");
+
+    // The browser grant with the verifier in hand and no version or grant type set is OAuth 1.0.
+    OAuthSettings b = settings1();
+    ConnectionProperties bProps = new ConnectionProperties("");
+    Map<String, String> bCallback = redirectQuery(OAuthFlow.buildAuthorizationUrl(b, bProps, false));
+    b.setVersion(null);
+    b.setRequestToken(bProps.getProperty("token"));
+    b.setRequestTokenSecret(bProps.getProperty("token_secret"));
+    b.setVerifier(bCallback.get("oauth_verifier"));
+    OAuthFlow.runGrantFlow(b, new ConnectionProperties(""), true, 1);
+    assertNotEquals(bProps.getProperty("token"), b.getToken());
   }
 
   @Test
@@ -124,6 +135,13 @@ class OAuthFlowTest extends ProviderTest {
     String first = s.getToken();
     assertNotNull(s.getRefreshToken());
     assertNotNull(s.getCustomParams().get("expires_in"));
+    // With no grant type and no callback URL set, grant type 0 is still the authorization code grant.
+    OAuthSettings n = settings2();
+    n.setVerifier(redirectQuery(OAuthFlow.buildAuthorizationUrl(n, null, true)).get("code"));
+    n.setGrantType(null);
+    n.setCallbackUrl(null);
+    OAuthFlow.runGrantFlow(n, new ConnectionProperties(""), true, 0);
+    assertNotNull(n.getToken());
 
     OAuthSettings r = settings2();
     r.setGrantType("refresh");

@@ -52,8 +52,19 @@ class OperationRunnerTest {
       c.setOutput("out", "again");
       c.push();
     }));
-    new OperationRunner("name?a=1").run(context, false);
+    OperationRunner runner = new OperationRunner("name?a=1");
+    runner.run(context, false);
     assertEquals(List.of("12|3", "again|3"), pushed);
+    // A second run parses the name's headers again and looks the operation up in its context.
+    ExecutionContext second = new ExecutionContext();
+    second.pathStack.push("/reports/y");
+    second.setNextProcessor((c, head) -> pushed.add(head.get("out")));
+    second.setOperation("name", new TestOperation(c -> {
+      c.setOutput("out", "second " + c.getInput("a"));
+      c.push();
+    }));
+    runner.run(second, false);
+    assertEquals("second 1", pushed.get(2));
   }
 
   @Test
