@@ -13,7 +13,7 @@ public class OAuthSettings {
   private Hashtable<String, String> customParams = new Hashtable<>();
   private String tokenUrl, token;
   private String version, returnUrl, callbackUrl, clientId, clientSecret, tokenPostOptions, signatureMethod;
-  private String grantType, codeVerifier, authorizationUrl, requestTokenUrl, requestToken, requestTokenSecret;
+  private String grantType, codeVerifier, authorizationUrl, requestTokenUrl;
   private String verifier, refreshToken, tokenSecret, scope, user, password, browserCommand;
   private String error, errorDescription, errorUri;
   private boolean pkceEnabled, stateSentAsParam;
@@ -202,20 +202,23 @@ public class OAuthSettings {
     this.timeout = timeout;
   }
 
+  /**
+   * OAuth 1.0: the request token is the token the flow holds until the access token replaces it.
+   */
   public String getRequestToken() {
-    return requestToken;
+    return token;
   }
 
   public void setRequestToken(String requestToken) {
-    this.requestToken = requestToken;
+    this.token = requestToken;
   }
 
   public String getRequestTokenSecret() {
-    return requestTokenSecret;
+    return tokenSecret;
   }
 
   public void setRequestTokenSecret(String requestTokenSecret) {
-    this.requestTokenSecret = requestTokenSecret;
+    this.tokenSecret = requestTokenSecret;
   }
 
   public String getTokenUrl() {

@@ -36,6 +36,16 @@ class BrowserGrantTest extends ProviderTest {
     OAuthFlow.runGrantFlow(s, props(""), true, 1);
     assertNotNull(s.getToken());
     assertTrue(s.getCallbackUrl().startsWith("http://127.0.0.1:"));
+
+    // OAuth 1.0 started without a verifier: the access-token step sends the request token it fetched.
+    OAuthSettings o = OAuthFlowTest.settings1();
+    o.setCallbackUrl(null);
+    o.setBrowserCommand(s.getBrowserCommand());
+    String[] requestToken = new String[1];
+    o.setProviderHook((settings, stage) -> requestToken[0] = settings.getToken());
+    OAuthFlow.runGrantFlow(o, props(""), true, 1);
+    assertNotNull(requestToken[0]);
+    assertNotEquals(requestToken[0], o.getToken());
   }
 
   @Test
