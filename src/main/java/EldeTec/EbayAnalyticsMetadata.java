@@ -524,16 +524,16 @@ public String getScript(String name) {
   public static EbayAnalyticsMetadata forConnector(String name) throws ConnectorException {
     String connectorName = name.toUpperCase();
 
-    EbayAnalyticsMetadata mi = new EbayAnalyticsMetadata();
+    EbayAnalyticsMetadata metadata = new EbayAnalyticsMetadata();
     if (!_scripts.containsKey(connectorName)) {
-      return mi;
+      return metadata;
     }
     else{
-      mi.scripts = _scripts.get(connectorName);
-      mi.views = _views.get(connectorName);
+      metadata.scripts = _scripts.get(connectorName);
+      metadata.views = _views.get(connectorName);
     }
 
-    return mi;
+    return metadata;
   }
 
   /**

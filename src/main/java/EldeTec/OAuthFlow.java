@@ -521,9 +521,9 @@ public class OAuthFlow {
       }
 
       // Only http and https URLs are opened in the browser
-      ParsedUrl _url = null;
+      ParsedUrl parsedUrl = null;
       try {
-        _url = new ParsedUrl(url);
+        parsedUrl = new ParsedUrl(url);
       } catch (Exception e) {
         if (listener.isListening()) {
           listener.stop();
@@ -531,7 +531,7 @@ public class OAuthFlow {
         }
         throw ErrorMessageBuilder.invalidValue("Invalid URL. URL: {0}", url);
       }
-      if (_url == null || !(StringUtils.equalsIgnoreCase(_url.getScheme(), "http") || StringUtils.equalsIgnoreCase(_url.getScheme(), "https"))) {
+      if (parsedUrl == null || !(StringUtils.equalsIgnoreCase(parsedUrl.getScheme(), "http") || StringUtils.equalsIgnoreCase(parsedUrl.getScheme(), "https"))) {
         if (listener.isListening()) {
           listener.stop();
           httpCon.setCallbackServer((CallbackServer) null);
@@ -778,7 +778,7 @@ public class OAuthFlow {
     }
   }
 
-  private static String buildCallbackPage(String buttonUrl, boolean useCovalentUI, String footerPrefix,
+  private static String buildCallbackPage(String title, boolean useCovalentUI, String subtitle,
       boolean isSuccess) {
     StringBuffer html = new StringBuffer();
     final int year = ProductInfo.getInstance().getCopyrightYear();
@@ -879,8 +879,8 @@ public class OAuthFlow {
       html.append("        </svg>\n");
       html.append("      </div>\n");
     }
-    html.append("      <p class='oauth-title'>" + buttonUrl + "</p>\n");
-    html.append("      <p class='oauth-subtitle'>" + footerPrefix + "</p>\n");
+    html.append("      <p class='oauth-title'>" + title + "</p>\n");
+    html.append("      <p class='oauth-subtitle'>" + subtitle + "</p>\n");
     html.append("    </div>\n");
     html.append("  </div>\n");
     if (useCovalentUI) {
