@@ -126,7 +126,7 @@ public class EbayAnalyticsApi {
     connection.getOutput().clear("*");
     connection.setOutput("OAuthAccessToken", request.getAccessToken());
     
-    String refreshToken = (String)request.getParameters().get("refresh_token");
+    String refreshToken = request.getParameters().get("refresh_token");
     // When the response has no new refresh token, the one given as input is echoed back, so
     // callers keep a usable token.
     if (StringUtils.isNullOrEmpty(refreshToken)) {
@@ -135,7 +135,7 @@ public class EbayAnalyticsApi {
     connection.setOutput("OAuthRefreshToken", refreshToken);
     connection.setOutput("OAuthAccessTokenUrl", request.getAccessTokenUrl());
     // ExpiresIn is passed through as the raw string from the token response and may be null.
-    connection.setOutput("ExpiresIn", (String)request.getParameters().get("expires_in"));
+    connection.setOutput("ExpiresIn", request.getParameters().get("expires_in"));
     connection.push();
   }
   

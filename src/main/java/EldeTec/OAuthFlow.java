@@ -436,7 +436,7 @@ public class OAuthFlow {
       } else {
         if (callbackUrl.equals("https://oauth.vendor.example/oauth/")) {
           isOauthCdataWeb = true;
-          callbackUrl = decodeStateQuietly((String) settings.getCustomParams().get("state"));
+          callbackUrl = decodeStateQuietly(settings.getCustomParams().get("state"));
           if (StringUtils.isNullOrEmpty(callbackUrl) || (!callbackUrl.toLowerCase().startsWith("http://localhost")
               && !callbackUrl.toLowerCase().startsWith("http://127.0.0.1"))) {
             throw ErrorMessageBuilder.invalidValue("Invalid URL. When using oauth.vendor.example, the state parameter must be specified as the actual callback and must be a localhost address.");
@@ -514,7 +514,7 @@ public class OAuthFlow {
         } finally {
           if (listener.isListening()) {
             listener.stop();
-            httpCon.setCallbackServer((CallbackServer) null);
+            httpCon.setCallbackServer(null);
           }
         }
         return true;
@@ -527,14 +527,14 @@ public class OAuthFlow {
       } catch (Exception e) {
         if (listener.isListening()) {
           listener.stop();
-          httpCon.setCallbackServer((CallbackServer) null);
+          httpCon.setCallbackServer(null);
         }
         throw ErrorMessageBuilder.invalidValue("Invalid URL. URL: {0}", url);
       }
       if (parsedUrl == null || !(StringUtils.equalsIgnoreCase(parsedUrl.getScheme(), "http") || StringUtils.equalsIgnoreCase(parsedUrl.getScheme(), "https"))) {
         if (listener.isListening()) {
           listener.stop();
-          httpCon.setCallbackServer((CallbackServer) null);
+          httpCon.setCallbackServer(null);
         }
         throw ErrorMessageBuilder.invalidValue("Invalid URL. URL: {0}", url);
       }
@@ -553,7 +553,7 @@ public class OAuthFlow {
       }
 
       listener.stop();
-      httpCon.setCallbackServer((CallbackServer) null);
+      httpCon.setCallbackServer(null);
 
       authorized = listener.isAuthorized();
 
@@ -563,7 +563,7 @@ public class OAuthFlow {
     } finally {
       if (listener.isListening()) {
         listener.stop();
-        httpCon.setCallbackServer((CallbackServer) null);
+        httpCon.setCallbackServer(null);
       }
     }
 
@@ -616,7 +616,7 @@ public class OAuthFlow {
     // state is the callback url, verify that it's localhost
     boolean verifyLocalhost = !params.isNonLocalCallbackAllowed();
 
-    String url = decodeStateQuietly((String) params.getCustomParams().get("state"));
+    String url = decodeStateQuietly(params.getCustomParams().get("state"));
     if (StringUtils.isNullOrEmpty(url)) {
       throw ErrorMessageBuilder.invalidState(
           "Invalid URL. When using oauth.vendor.example, the state parameter must be specified as the actual callback and must be a localhost address.");
@@ -673,7 +673,7 @@ public class OAuthFlow {
     if (!StringUtils.isNullOrEmpty(settings.getAuthorizationUrl()) && isCached) {
       HttpConnection httpCon = (HttpConnection) props.getObject("connection");
       if (httpCon != null && !StringUtils.isNullOrEmpty(httpCon.getProperty("HTTPTestFile"))) {
-        httpCon.setProperty("_TO_REDIRECT", (Object) "true");
+        httpCon.setProperty("_TO_REDIRECT", "true");
       } else {
         Logger log = (Logger) props.getObject("logger");
         openAuthorizationBrowser(settings, settings.getAuthorizationUrl(), log);
@@ -715,8 +715,8 @@ public class OAuthFlow {
     }
 
     Hashtable<String, String> paramsHash = new Hashtable<String, String>();
-    for (Object item : request.getParams()) {
-      paramsHash.put(((ResponseParam) item).getName(), ((ResponseParam) item).getValue());
+    for (ResponseParam item : request.getParams()) {
+      paramsHash.put(item.getName(), item.getValue());
     }
     settings.setResponseParams(paramsHash);
 
@@ -724,10 +724,10 @@ public class OAuthFlow {
     settings.setTokenSecret(request.getTokenSecret());
 
     if (paramsHash.containsKey("expires_in"))
-      settings.setExpiresIn(StringUtils.toInt((String) paramsHash.get("expires_in"), -1));
+      settings.setExpiresIn(StringUtils.toInt(paramsHash.get("expires_in"), -1));
 
     if (paramsHash.containsKey("refresh_token"))
-      settings.setRefreshToken((String) paramsHash.get("refresh_token"));
+      settings.setRefreshToken(paramsHash.get("refresh_token"));
   }
 
   private static String defaultBrowserCommand() {
@@ -744,13 +744,12 @@ public class OAuthFlow {
 
   private static void executeBrowserCommand(String pref, String url, Logger log) throws ConnectorException {
 
-    String os = "win";
     String userOS = StringUtils.getSystemProperty("os.name", "").toLowerCase();
 
     String command = pref;
     try {
       // Escape the characters that cmd on Windows treats as special, such as the '&' command separator.
-      if (userOS.indexOf(os) >= 0)
+      if (userOS.indexOf("win") >= 0)
         url = url.replaceAll("([\\^&|<>()%!\"])", "^$1");
 
       command += " " + url;
@@ -773,7 +772,7 @@ public class OAuthFlow {
       Enumeration e = customParams.keys();
       while (e.hasMoreElements()) {
         String name = (String) e.nextElement();
-        request.addParam(name, (String) customParams.get(name));
+        request.addParam(name, customParams.get(name));
       }
     }
   }

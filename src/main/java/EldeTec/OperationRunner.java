@@ -1,7 +1,5 @@
 package EldeTec;
 
-import java.util.Vector;
-
 /**
  * Runs an operation given by name or by instance, then forwards processed headers to the next
  * processor in the context.
@@ -48,7 +46,7 @@ public class OperationRunner implements HeadProcessor, ContextRunner {
     // Built-in operations run on the input items and push each result item.
     if (typeId != -1) {
       Item[] columns;
-      Item[] contentColumns = ((Message)contextArg.getInput()).getHeaders().getAll("*", true);
+      Item[] contentColumns = contextArg.getInput().getHeaders().getAll("*", true);
       BuiltinOperations.setInput(new Message(contentColumns), typeId);
       columns = BuiltinOperations.run(typeId);
       for (int i = 0; i < columns.length; i++) {
@@ -124,7 +122,7 @@ public class OperationRunner implements HeadProcessor, ContextRunner {
           throw new ConnectorException(OperationNames.toErrorSource(operationKey), t.getMessage(), t);
       }
       finally {
-        inputHead.setList("_path", (Vector)null);
+        inputHead.setList("_path", null);
       }
     }
   }
